@@ -111,18 +111,12 @@ public class PanierActivityTest extends ServeurSimule {
     }
 
     @Test
-    public void reponseSansOKGardeLePanier() throws Exception {
+    public void reponseSansOKOuServeurInjoignableGardentLePanier() throws Exception {
         _reponses.put("/web/webservice/commander", new MockResponse().setBody("Produit inconnu"));
         remplir();
         ouvrirPanier();
         assertEquals("Erreur", envoyer());
         assertEquals(2, Commande.getCommande().size());
-    }
-
-    @Test
-    public void serveurInjoignableGardeLePanier() throws Exception {
-        remplir();
-        ouvrirPanier();
         _serveur.shutdown();
         assertEquals("Erreur", envoyer());
         assertEquals(2, Commande.getCommande().size());
