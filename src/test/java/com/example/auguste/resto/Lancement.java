@@ -43,8 +43,9 @@ public class Lancement {
         RecyclerView categories = activity.findViewById(R.id.cat_recyclerView);
         RecyclerView produits = activity.findViewById(R.id.recyclerView);
         ServeurSimule.attendre(() -> categories.getChildCount() > 0 && produits.getChildCount() > 0);
-        // A moment more for Picasso's images.
-        for (int i = 0; i < 50; i++) ServeurSimule.attendre(() -> true);
+        // Two seconds more for Picasso's images.
+        long fin = System.currentTimeMillis() + 2000;
+        ServeurSimule.attendre(() -> System.currentTimeMillis() > fin);
 
         System.out.println("Catégories:");
         for (int i = 0; i < categories.getChildCount(); i++) {

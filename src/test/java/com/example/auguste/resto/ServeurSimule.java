@@ -65,20 +65,16 @@ public abstract class ServeurSimule {
             }
         });
         _serveur.start();
-        parametrer(_serveur.url("/").toString().replaceAll("/$", ""));
+        PreferenceManager.getDefaultSharedPreferences(_application).edit()
+                .putString(ParametreActivity.key_url_base, _serveur.url("/").toString().replaceAll("/$", ""))
+                .putString(ParametreActivity.key_serveur_node, "http://127.0.0.1:1")
+                .commit();
         Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     @After
     public void arreter() throws Exception {
         _serveur.shutdown();
-    }
-
-    void parametrer(String urlBase) {
-        PreferenceManager.getDefaultSharedPreferences(_application).edit()
-                .putString(ParametreActivity.key_url_base, urlBase)
-                .putString(ParametreActivity.key_serveur_node, "http://127.0.0.1:1")
-                .commit();
     }
 
     /**
