@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -49,12 +48,12 @@ public class Lancement {
 
         System.out.println("Catégories:");
         for (int i = 0; i < categories.getChildCount(); i++) {
-            System.out.println("  " + texte(categories.getChildAt(i), R.id.libelle));
+            System.out.println("  " + ServeurSimule.texte(categories.getChildAt(i), R.id.libelle));
         }
         System.out.println("Produits:");
         for (int i = 0; i < produits.getChildCount(); i++) {
             View ligne = produits.getChildAt(i);
-            System.out.println("  " + texte(ligne, R.id.nom) + " - " + texte(ligne, R.id.description) + " - " + texte(ligne, R.id.pu));
+            System.out.println("  " + ServeurSimule.texte(ligne, R.id.nom) + " - " + ServeurSimule.texte(ligne, R.id.description) + " - " + ServeurSimule.texte(ligne, R.id.pu));
         }
 
         View ecran = activity.getWindow().getDecorView();
@@ -65,9 +64,5 @@ public class Lancement {
             image.compress(Bitmap.CompressFormat.PNG, 100, sortie);
         }
         System.out.println("Capture d'écran: " + fichier.getAbsolutePath());
-    }
-
-    private static String texte(View ligne, int id) {
-        return ((TextView) ligne.findViewById(id)).getText().toString();
     }
 }

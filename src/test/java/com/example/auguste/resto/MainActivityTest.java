@@ -41,10 +41,6 @@ public class MainActivityTest extends ServeurSimule {
         return _activity.findViewById(id);
     }
 
-    private static String texte(View ligne, int id) {
-        return ((TextView) ligne.findViewById(id)).getText().toString();
-    }
-
     private List<String> cheminsDemandes() throws InterruptedException {
         List<String> chemins = new ArrayList<>();
         for (int i = _serveur.getRequestCount(); i > 0; i--) chemins.add(_serveur.takeRequest().getPath());

@@ -3,7 +3,6 @@ package com.example.auguste.resto;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.example.auguste.resto.model.Commande;
 import com.example.auguste.resto.model.Produit;
@@ -29,9 +28,6 @@ public class PanierActivityTest extends ServeurSimule {
         return _activity;
     }
 
-    private String texte(int id) {
-        return ((TextView) _activity.findViewById(id)).getText().toString();
-    }
 
     private View ligne(int position) {
         return ((RecyclerView) _activity.findViewById(R.id.recyclerView)).getChildAt(position);
@@ -48,11 +44,11 @@ public class PanierActivityTest extends ServeurSimule {
         ouvrirPanier();
         assertEquals(2, ((RecyclerView) _activity.findViewById(R.id.recyclerView)).getChildCount());
         View ligne = ligne(0);
-        assertEquals("Bissap", ((TextView) ligne.findViewById(R.id.nom)).getText().toString());
-        assertEquals("2", ((TextView) ligne.findViewById(R.id.qte)).getText().toString());
-        assertEquals("500", ((TextView) ligne.findViewById(R.id.pu)).getText().toString());
-        assertEquals("1000", ((TextView) ligne.findViewById(R.id.total)).getText().toString());
-        assertEquals("Total: 2500", texte(R.id.total));
+        assertEquals("Bissap", texte(ligne, R.id.nom));
+        assertEquals("2", texte(ligne, R.id.qte));
+        assertEquals("500", texte(ligne, R.id.pu));
+        assertEquals("1000", texte(ligne, R.id.total));
+        assertEquals("Total: 2500", texte(_activity.getWindow().getDecorView(), R.id.total));
         assertFalse(_activity.isFinishing());
     }
 
@@ -71,7 +67,7 @@ public class PanierActivityTest extends ServeurSimule {
         attendre(() -> true);
         assertEquals(1, Commande.getCommande().size());
         assertEquals("Mafé", Commande.getCommande().get(0).getProduit().getNom());
-        assertEquals("Total: 1500", texte(R.id.total));
+        assertEquals("Total: 1500", texte(_activity.getWindow().getDecorView(), R.id.total));
         assertFalse(_activity.isFinishing());
         _activity.findViewById(R.id.annuler).performClick();
         assertTrue(Commande.getCommande().isEmpty());

@@ -3,6 +3,7 @@ package com.example.auguste.resto;
 import android.app.Application;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.example.auguste.resto.model.Commande;
@@ -89,6 +90,10 @@ public abstract class ServeurSimule {
             Thread.sleep(20);
         } while (System.currentTimeMillis() < fin);
         assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    static String texte(View vue, int id) {
+        return ((TextView) vue.findViewById(id)).getText().toString();
     }
 
     static String titreDernierDialogue() {
