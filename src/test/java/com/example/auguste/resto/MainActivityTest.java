@@ -31,10 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainActivityTest extends ServeurSimule {
     private MainActivity _activity;
 
-    private MainActivity demarrerAccueil() throws Exception {
+    private void demarrerAccueil() throws Exception {
         _activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         attendre(() -> liste(R.id.cat_recyclerView).getChildCount() > 0 && liste(R.id.recyclerView).getChildCount() > 0);
-        return _activity;
     }
 
     private RecyclerView liste(int id) {
@@ -94,13 +93,12 @@ public class MainActivityTest extends ServeurSimule {
         assertTrue(cheminsDemandes().contains("/web/webservice/produits/1"));
     }
 
-    private AlertDialog dialogueQuantite(String quantite) throws Exception {
+    private void dialogueQuantite(String quantite) throws Exception {
         liste(R.id.recyclerView).getChildAt(0).findViewById(R.id.commander).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.qte)).setText(quantite);
         dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
         attendre(() -> !dialog.isShowing());
-        return dialog;
     }
 
     @Test

@@ -22,10 +22,9 @@ public class PanierActivityTest extends ServeurSimule {
     private final Produit _mafe = new Produit(9, "Mafé", "Ragoût", 1500, "mafe.png");
     private PanierActivity _activity;
 
-    private PanierActivity ouvrirPanier() throws Exception {
+    private void ouvrirPanier() throws Exception {
         _activity = Robolectric.buildActivity(PanierActivity.class).setup().get();
         attendre(() -> true);
-        return _activity;
     }
 
 
