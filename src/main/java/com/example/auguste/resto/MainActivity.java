@@ -3,6 +3,7 @@ package com.example.auguste.resto;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
@@ -44,8 +45,8 @@ public class MainActivity extends AppCompatActivity implements CategorieAsyncTas
 
         _catProgress = findViewById(R.id.cat_progress);
 
-        // An AsyncTask instance can be executed only once, so this one serves only the single
-        // load() call below.
+        // An AsyncTask instance can be executed only once, so this one serves only the load() call
+        // below; onStart makes a new one when onStop cancelled it.
         _task = new CategorieAsyncTask(this);
 
         _adapter = new CategorieAdapter(this);
@@ -54,7 +55,9 @@ public class MainActivity extends AppCompatActivity implements CategorieAsyncTas
         _categorieRecyclerView.setLayoutManager(layoutManager);
         _categorieRecyclerView.setAdapter(_adapter);
 
-        getSupportFragmentManager().beginTransaction().add(R.id.produit_container, new ProduitFragment()).commit();
+        // On recreation the fragment manager restores the fragment that was shown.
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.produit_container, new ProduitFragment()).commit();
 
         load();
 
@@ -159,10 +162,20 @@ public class MainActivity extends AppCompatActivity implements CategorieAsyncTas
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if (_task.isCancelled()) {
+            _task = new CategorieAsyncTask(this);
+            load();
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
-        // cancel(true) may interrupt the background thread of a task that is still running.
-        if (_task != null)
+        // cancel(true) may interrupt the background thread of a task that is still running; a
+        // finished task is left alone, so that onStart loads again only what was cut short.
+        if (_task != null && _task.getStatus() != AsyncTask.Status.FINISHED)
             _task.cancel(true);
     }
 }

@@ -115,6 +115,16 @@ public class PanierActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A send still running is cancelled, so that its result is not shown on this closed screen.
+        if (_task != null)
+            _task.cancel(true);
+        if (mSocket != null)
+            mSocket.disconnect();
+    }
+
     public void alerTer(String titre, String message){
         AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         alertDialog.setTitle(titre);

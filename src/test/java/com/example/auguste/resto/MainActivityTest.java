@@ -15,11 +15,13 @@ import com.example.auguste.resto.model.Commande;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 
@@ -71,6 +73,18 @@ public class MainActivityTest extends ServeurSimule {
     }
 
     @Test
+    public void accueilSeRetablitApresArretEtRecreation() throws Exception {
+        _reponses.put("/web/webservice/categories", new MockResponse().setBody(CATEGORIES).setBodyDelay(300, TimeUnit.MILLISECONDS));
+        _reponses.put("/web/webservice/produits", new MockResponse().setBody(PRODUITS).setBodyDelay(300, TimeUnit.MILLISECONDS));
+        ActivityController<MainActivity> controleur = Robolectric.buildActivity(MainActivity.class).setup();
+        _activity = controleur.get();
+        controleur.pause().stop().start().resume();
+        attendre(() -> liste(R.id.cat_recyclerView).getChildCount() > 0 && liste(R.id.recyclerView).getChildCount() > 0);
+        controleur.recreate();
+        assertEquals(1, controleur.get().getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
     public void echecDesChargementsAfficheLesToasts() throws Exception {
         _reponses.put("/web/webservice/categories", new MockResponse().setResponseCode(500).setBody("erreur"));
         _reponses.put("/web/webservice/produits", new MockResponse().setResponseCode(500).setBody("erreur"));
@@ -115,7 +129,7 @@ public class MainActivityTest extends ServeurSimule {
     @Test
     public void quantiteVideOuNulleEstRefusee() throws Exception {
         demarrerAccueil();
-        for (String quantite : new String[]{"", "0"}) {
+        for (String quantite : new String[]{"", "0", "00", "99999999999"}) {
             ShadowToast.reset();
             dialogueQuantite(quantite);
             assertEquals(" Veuillez renseigner une quantité", ShadowToast.getTextOfLatestToast());

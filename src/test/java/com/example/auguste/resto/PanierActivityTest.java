@@ -1,5 +1,6 @@
 package com.example.auguste.resto;
 
+import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -9,8 +10,13 @@ import com.example.auguste.resto.model.Produit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.QueueDispatcher;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
@@ -115,5 +121,28 @@ public class PanierActivityTest extends ServeurSimule {
         _serveur.shutdown();
         assertEquals("Erreur", envoyer());
         assertEquals(2, Commande.getCommande().size());
+    }
+
+    @Test
+    public void quitterLePanierArreteLEnvoiEtLeSocket() throws Exception {
+        _reponses.put("/web/webservice/commander", new MockResponse().setBody("Produit inconnu").setBodyDelay(500, TimeUnit.MILLISECONDS));
+        // This kitchen server refuses every request, so an open socket keeps trying to connect.
+        MockWebServer serveurSocket = new MockWebServer();
+        QueueDispatcher refus = new QueueDispatcher();
+        refus.setFailFast(true);
+        serveurSocket.setDispatcher(refus);
+        PreferenceManager.getDefaultSharedPreferences(_application).edit()
+                .putString(ParametreActivity.key_serveur_node, serveurSocket.url("/").toString()).commit();
+        remplir();
+        ActivityController<PanierActivity> controleur = Robolectric.buildActivity(PanierActivity.class).setup();
+        attendre(() -> serveurSocket.getRequestCount() > 0);
+        controleur.get().findViewById(R.id.commander).performClick();
+        controleur.pause().stop().destroy();
+        int demandes = serveurSocket.getRequestCount();
+        Thread.sleep(2000);
+        attendre(() -> true);
+        assertEquals("", titreDernierDialogue());
+        assertEquals(demandes, serveurSocket.getRequestCount());
+        serveurSocket.shutdown();
     }
 }

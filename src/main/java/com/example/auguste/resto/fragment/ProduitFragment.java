@@ -3,6 +3,7 @@ package com.example.auguste.resto.fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -118,11 +119,19 @@ public class ProduitFragment extends Fragment implements ProduitAsyncTask.Produi
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (_produitAsynvTask.isCancelled()) {
+            _produitAsynvTask = new ProduitAsyncTask(this);
+            load();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
-        if (_produitAsynvTask != null) {
-            // Stops the fetch once the fragment is no longer visible; only onCreateView starts a
-            // new one.
+        if (_produitAsynvTask != null && _produitAsynvTask.getStatus() != AsyncTask.Status.FINISHED) {
+            // Stops the fetch once the fragment is no longer visible; onStart starts a new one.
             _produitAsynvTask.cancel(true);
         }
     }
@@ -180,19 +189,24 @@ public class ProduitFragment extends Fragment implements ProduitAsyncTask.Produi
         View dialogView = inflater.inflate(R.layout.produit_dialog, null);
         dialogBuilder.setView(dialogView);
         final EditText _qte = dialogView.findViewById(R.id.qte);
-        dialogBuilder.setMessage(produit.getNom());
+        dialogBuilder.setTitle(produit.getNom());
         dialogBuilder.setMessage("Quantité");
         dialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 String valeur = _qte.getText().toString();
-                // Only an empty field and exactly "0" are refused; any other text goes to parseInt
-                // and its value is added to the shared order.
-                if(valeur.compareTo("") == 0 || valeur.compareTo("0") == 0){
+                // An empty field, or a number that is not above zero or does not fit an int, is
+                // refused; any other value is added to the shared order.
+                int qte;
+                try {
+                    qte = Integer.parseInt(valeur);
+                } catch (NumberFormatException e) {
+                    qte = 0;
+                }
+                if(qte <= 0){
                     Toast.makeText(getContext()," Veuillez renseigner une quantité",
                             Toast.LENGTH_LONG).show();
                 }
                 else{
-                    int qte = Integer.parseInt(valeur);
                     Commande.addProduit(produit,qte);
                     Toast.makeText(getContext(), produit.getNom() + " a été ajouté à la commande.\n Les détails " +
                             "sont disponibles dans le panier",Toast.LENGTH_LONG).show();
