@@ -139,9 +139,10 @@ public class PanierActivity extends AppCompatActivity {
 
     public void commander(){
         verifierCommande();
-        // Only one send runs at a time. A fresh task is built each time because an AsyncTask
-        // instance cannot be executed twice.
-        if (_task == null || _task.getStatus() != AsyncTask.Status.RUNNING){
+        // Only one send runs at a time, and none once verifierCommande closed the screen on an
+        // empty cart. A fresh task is built each time because an AsyncTask instance cannot be
+        // executed twice.
+        if (!isFinishing() && (_task == null || _task.getStatus() != AsyncTask.Status.RUNNING)){
             _task = new CommandeAsyncTask();
             _task.execute(MainActivity.getUrlBase(getApplicationContext())+"/web/webservice/commander");
         }

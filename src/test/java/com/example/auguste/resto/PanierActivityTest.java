@@ -109,6 +109,11 @@ public class PanierActivityTest extends ServeurSimule {
                 {"secteur", "1"}, {"nb", "2"}, {"commentaire", "sans glace"}}) {
             assertTrue(champ[0], corps.contains("name=\"" + champ[0] + "\"\r\nContent-Length: " + champ[1].getBytes("UTF-8").length + "\r\n\r\n" + champ[1] + "\r\n"));
         }
+        // Sending again after the success finds the cart empty: the screen closes and nothing is sent.
+        _activity.findViewById(R.id.commander).performClick();
+        assertTrue(_activity.isFinishing());
+        while ((requete = _serveur.takeRequest(500, TimeUnit.MILLISECONDS)) != null)
+            assertFalse(requete.getPath().equals("/web/webservice/commander"));
     }
 
     @Test
