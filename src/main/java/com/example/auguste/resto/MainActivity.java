@@ -75,26 +75,22 @@ public class MainActivity extends AppCompatActivity implements CategorieAsyncTas
      */
     public static String getTableNum(Context context){
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        String val = preferences.getString(ParametreActivity.key_table_num, "1");
-        return val;
+        return preferences.getString(ParametreActivity.key_table_num, "1");
     }
 
     public static String getSecteurId(Context context){
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        String val = preferences.getString(ParametreActivity.key_secteur_id, "1");
-        return val;
+        return preferences.getString(ParametreActivity.key_secteur_id, "1");
     }
 
     public static String getUrlBase(Context context){
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        String val = preferences.getString(ParametreActivity.key_url_base, "http://192.168.1.2");
-        return val;
+        return preferences.getString(ParametreActivity.key_url_base, "http://192.168.1.2");
     }
 
     public static String getNodeServer(Context context){
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        String val = preferences.getString(ParametreActivity.key_serveur_node, "http://192.168.1.2:8080");
-        return val;
+        return preferences.getString(ParametreActivity.key_serveur_node, "http://192.168.1.2:8080");
     }
 
 
@@ -103,7 +99,7 @@ public class MainActivity extends AppCompatActivity implements CategorieAsyncTas
         getMenuInflater().inflate(R.menu.menu_main, menu);
 
         MenuItem searchButton = menu.findItem(R.id.search);
-        _searchView = (android.widget.SearchView) searchButton.getActionView() ;
+        _searchView = (SearchView) searchButton.getActionView();
 
         // Returning true on submit marks the query as handled; returning false on change leaves it
         // to the view's default behaviour.

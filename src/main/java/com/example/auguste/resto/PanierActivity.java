@@ -264,8 +264,8 @@ public class PanierActivity extends AppCompatActivity {
             }
             multiPartRequestBuilder.addFormDataPart("produitsId", TextUtils.join(",", pdsIds)) ;
             multiPartRequestBuilder.addFormDataPart("qtes", TextUtils.join(",", qtes)) ;
-            multiPartRequestBuilder.addFormDataPart("table", ""+MainActivity.getTableNum(getApplicationContext())) ;
-            multiPartRequestBuilder.addFormDataPart("secteur", ""+MainActivity.getSecteurId(getApplicationContext())) ;
+            multiPartRequestBuilder.addFormDataPart("table", MainActivity.getTableNum(getApplicationContext())) ;
+            multiPartRequestBuilder.addFormDataPart("secteur", MainActivity.getSecteurId(getApplicationContext())) ;
             multiPartRequestBuilder.addFormDataPart("nb", ""+commande.size()) ;
 
 
@@ -284,8 +284,7 @@ public class PanierActivity extends AppCompatActivity {
                 // The body is returned whatever the HTTP status; success is judged only from its
                 // text in onPostExecute.
                 Response response = okHttpClient.newCall(request).execute();
-                String rep = response.body().string();
-                data = rep;
+                data = response.body().string();
             } catch (IOException e) {
                 return data;
             }

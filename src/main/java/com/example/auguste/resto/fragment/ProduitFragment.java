@@ -218,7 +218,6 @@ public class ProduitFragment extends Fragment implements ProduitAsyncTask.Produi
                 // Rien se passe
             }
         });
-        AlertDialog b = dialogBuilder.create();
-        b.show();
+        dialogBuilder.create().show();
     }
 }
