@@ -36,7 +36,7 @@ public class CategorieAdapter extends RecyclerView.Adapter<CategorieAdapter.View
      */
     public void onUpdate(ArrayList<Categorie> cats){
         categories.addAll(cats);
-        notifyDataSetChanged();;
+        notifyDataSetChanged();
     }
 
     @NonNull

@@ -37,7 +37,7 @@ public class ProduitAdapter extends RecyclerView.Adapter<ProduitAdapter.ViewHold
      */
     public void onUpdate(ArrayList<Produit> prods){
         _produits.addAll(prods);
-        notifyDataSetChanged();;
+        notifyDataSetChanged();
     }
 
     @NonNull
